@@ -265,7 +265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     LoadingScreen.progressBar.draw(g, 16, (getHeight() >> 1) + (LoadingScreen.logo.getHeight() >> 2), getWidth() - 32, 12);
                 }
             } else if (mode == 1) {
-                if (midlet.loadPhase == 0) {
+                if (midlet.loadPhase == 1) {
                     g.setColor(0x00000000);
                 } else {
                     g.setColor(0x00CD0000);

@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.sorrent.game.GameMIDletZUMA;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window, on the target phone's profile (stubs/), and
+ * presses its keys as the phone sends them.
+ */
+final class Phone {
+
+    static final int SOFT_LEFT = -1, SOFT_RIGHT = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62,
+            FIRE = -26;
+
+    static GameMIDletZUMA start() {
+        Headless.main(new String[] {"--usesystemclassloader", "--device", "phone/device.xml",
+                "com.sorrent.game.GameMIDletZUMA"});
+        return (GameMIDletZUMA) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Presses and releases each key in turn, and waits until the phone has handled them. */
+    static void press(int... keyCodes) throws InterruptedException {
+        for (int keyCode : keyCodes) {
+            access().keyPressed(keyCode);
+            access().keyReleased(keyCode);
+            settle();
+        }
+    }
+
+    /** Waits until the event thread has run what is queued now, and what that queues in turn. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            final Object done = new Object();
+            final boolean[] ran = {false};
+            synchronized (done) {
+                GameMIDletZUMA.display.callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (done) {
+                            ran[0] = true;
+                            done.notifyAll();
+                        }
+                    }
+                });
+                while (!ran[0]) {
+                    done.wait(5000);
+                }
+            }
+        }
+    }
+
+    static Object current() {
+        return GameMIDletZUMA.display.getCurrent();
+    }
+}
