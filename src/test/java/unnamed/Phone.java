@@ -23,6 +23,13 @@ final class Phone {
         return (GameMIDletZUMA) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Starts the MIDlet and skips both splash frames, to the main menu. */
+    static GameMIDletZUMA mainMenu() throws InterruptedException {
+        GameMIDletZUMA midlet = start();
+        press(FIRE, FIRE);
+        return midlet;
+    }
+
     static DisplayAccess access() {
         return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
     }
@@ -55,6 +62,13 @@ final class Phone {
                 }
             }
         }
+    }
+
+    /** Reads a private int field, such as MessageScreen's selected line. */
+    static int field(Object object, String name) throws Exception {
+        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(object);
     }
 
     static Object current() {
