@@ -17,10 +17,19 @@ final class Phone {
     static final int SOFT_LEFT = -1, SOFT_RIGHT = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62,
             FIRE = -26;
 
-    static GameMIDletZUMA start() {
+    private static GameMIDletZUMA last;
+
+    static GameMIDletZUMA start() throws InterruptedException {
+        // Statics outlive a MIDlet in this JVM. A game that an earlier test left is paused, so that
+        // its frames stop and nothing pauses it (and with it GameCanvas.paused) later.
+        if (last != null && last == MIDletBridge.getCurrentMIDlet()) {
+            last.pauseApp();
+            settle();
+            GameCanvas.paused = false;
+        }
         Headless.main(new String[] {"--usesystemclassloader", "--device", "phone/device.xml",
                 "com.sorrent.game.GameMIDletZUMA"});
-        return (GameMIDletZUMA) MIDletBridge.getCurrentMIDlet();
+        return last = (GameMIDletZUMA) MIDletBridge.getCurrentMIDlet();
     }
 
     /** Starts the MIDlet and skips both splash frames, to the main menu. */
@@ -43,9 +52,12 @@ final class Phone {
         }
     }
 
-    /** Waits until the event thread has run what is queued now, and what that queues in turn. */
+    /**
+     * Waits until the event thread has run what is queued now, and what that queues in turn (a
+     * screen change queues showNotify, which queues the old screen's hideNotify).
+     */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             final Object done = new Object();
             final boolean[] ran = {false};
             synchronized (done) {

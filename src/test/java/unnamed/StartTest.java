@@ -17,6 +17,7 @@ public class StartTest {
         long started = System.currentTimeMillis();
         GameMIDletZUMA midlet = Phone.start();
         assertTrue(LoadingScreen.logo != null && LoadingScreen.progressBar.done == 2);
+        Phone.settle();
         assertSame(midlet.canvas, Phone.current());
         assertEquals(0x000000, cornerColour(midlet.canvas));
         Phone.press(Phone.FIRE);

@@ -229,7 +229,10 @@ public class GameMIDletZUMA extends MIDlet implements CommandListener, Runnable 
                 sound.play();
             }
         }
-        display.setCurrent(messageScreen);
+        // Set again, the screen shown would get a hideNotify, which stops the music.
+        if (!messageScreen.isShown()) {
+            display.setCurrent(messageScreen);
+        }
     }
 
     /**
