@@ -41,7 +41,7 @@ public class GameMIDletZUMA extends MIDlet implements CommandListener, Runnable 
     public static boolean soundOn = true;
     private boolean musicOn = true;
 
-    public GameCanvas canvas;
+    public volatile GameCanvas canvas;
     public MessageScreen messageScreen;
     public GameState gameState;
 
@@ -176,8 +176,9 @@ public class GameMIDletZUMA extends MIDlet implements CommandListener, Runnable 
             show(GAME);
             canvas.unpause();
         } else if (entry.equals(Labels.sound)) {
-            setMusic(!soundOn);
-            setSound(!soundOn);
+            boolean on = !soundOn;
+            setMusic(on);
+            setSound(on);
             show(screenState);
         } else if (entry.equals(Labels.help)) {
             show(screenState + 1);
