@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(LoadingScreen.logo, getWidth() >> 1, (getHeight() >> 1) - (LoadingScreen.logo.getHeight() >> 1), 3);
                 }
                 if (LoadingScreen.progressBar != null) {
-                    LoadingScreen.progressBar.draw(g, 16, (getHeight() >> 1) + (LoadingScreen.logo.getHeight() >> 2), getWidth() - 32, 12);
+                    LoadingScreen.progressBar.draw(g, 16, (getHeight() >> 1) + (LoadingScreen.logo != null ? LoadingScreen.logo.getHeight() >> 2 : 0), getWidth() - 32, 12);
                 }
             } else if (mode == 1) {
                 if (midlet.loadPhase == 1) {
@@ -316,8 +316,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Called when the canvas becomes visible.
      */
     public final void showNotify() {
-        // Restarts the loop only under the same releasedKeys condition that hideNotify checks.
-        if (gameState.input.releasedKeys != 0) {
+        // Restarts a paused loop only under the same releasedKeys condition that hideNotify checks;
+        // a running loop is left alone, so no second chain of frames starts.
+        if (paused && gameState.input.releasedKeys != 0) {
             unpause();
         }
     }
@@ -615,8 +616,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final boolean dispatchCommand(int keyCode, Displayable source) {
         Command command = null;
+        softKeyPressed = false;
         
-        // Only key codes -1 and -4 are treated as softkeys here.
+        // Only key codes -1 and -4 are treated as softkeys here, and only the press at hand sets
+        // softKeyPressed.
         switch (keyCode) {
             case -1:
                 command = leftCommand;

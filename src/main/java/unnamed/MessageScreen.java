@@ -306,10 +306,14 @@ public final class MessageScreen extends Canvas {
      * @return Index of selected item in the line array
      */
     public final int selectedLineIndex() {
-        // Example: with lineStarts 0, 1, 1, selected 1 gives 1 + 1 = 2, the line "C". An index
-        // past the array gives 0.
+        // The first line whose item (line - lineStarts[line]) is the selected one. Example: with
+        // lineStarts 0, 1, 1, selected 1 gives line 2, "C". An index past the array gives 0.
         if (selected < lineStarts.length) {
-            return lineStarts[selected] + selected;
+            int line = selected;
+            while (line - lineStarts[line] < selected) {
+                line++;
+            }
+            return line;
         } else {
             return 0;
         }
@@ -325,7 +329,7 @@ public final class MessageScreen extends Canvas {
         if (lines == null || selected >= lineStarts.length) {
             return "";
         } else {
-            return lines[lineStarts[selected] + selected];
+            return lines[selectedLineIndex()];
         }
     }
 
@@ -543,7 +547,7 @@ public final class MessageScreen extends Canvas {
             if (carryChar != 0) {
                 lineStart--;
             }
-            lineWidth = 0;
+            lineWidth = carryChar != 0 ? font.charWidth(text.charAt(lineStart)) : 0;
         }
         String[] resultArray = new String[resultVec.size()];
         for (int i = 0; i < resultArray.length; i++) {

@@ -21,7 +21,6 @@ public class GameTest {
     public void startAtTheMainMenu() throws Exception {
         midlet = Phone.mainMenu();
         canvas = midlet.canvas;
-        GameCanvas.softKeyPressed = false;
     }
 
     @Test
@@ -84,8 +83,10 @@ public class GameTest {
     @Test
     public void hidingPausesOnlyAfterAReleaseAndNotTwiceIn150Ms() throws Exception {
         Phone.press(Phone.FIRE);
-        GameState game = midlet.gameState;
+        final GameState game = midlet.gameState;
         Thread.sleep(200);
+        // FIRE's release may reach the game that its press started.
+        game.releasedKeys = 0;
         canvas.hideNotify();
         assertFalse(GameCanvas.paused);
         game.releasedKeys = 8;
@@ -93,6 +94,7 @@ public class GameTest {
         assertFalse(GameCanvas.paused);
         Thread.sleep(200);
         canvas.hideNotify();
+        Phone.settle();
         assertTrue(GameCanvas.paused);
         assertEquals(0, game.releasedKeys);
         canvas.showNotify();
@@ -100,6 +102,22 @@ public class GameTest {
         game.releasedKeys = 8;
         canvas.showNotify();
         assertFalse(GameCanvas.paused);
+        // Shown again while running, it keeps one chain of frames: one frame between two calls.
+        canvas.showNotify();
+        Phone.settle();
+        final int[] frames = new int[2];
+        GameMIDletZUMA.display.callSerially(new Runnable() {
+            public void run() {
+                frames[0] = game.frameCount;
+                GameMIDletZUMA.display.callSerially(new Runnable() {
+                    public void run() {
+                        frames[1] = game.frameCount;
+                    }
+                });
+            }
+        });
+        Phone.settle();
+        assertEquals(1, frames[1] - frames[0]);
     }
 
     @Test

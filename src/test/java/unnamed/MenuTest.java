@@ -90,13 +90,14 @@ public class MenuTest {
 
     @Test
     public void splitItemsAreOneEntryAndDownStopsAtTheLastOne() throws Exception {
-        screen.showList(Labels.selectLabel, new String[] {"A", "B\nb", "C"}, false);
+        screen.showList(Labels.selectLabel, new String[] {"A", "B\nb", "C\nc", "D"}, false);
         screen.setLayout(true);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             screen.keyPressed(Phone.DOWN);
         }
-        assertEquals(3, screen.selectedLineIndex());
-        assertEquals("C", screen.selectedLine());
+        assertEquals(5, screen.selectedLineIndex());
+        assertEquals("D", screen.selectedLine());
+        screen.keyPressed(Phone.UP);
         screen.keyPressed(Phone.UP);
         assertEquals(1, screen.selectedLineIndex());
         assertEquals("B", screen.selectedLine());
