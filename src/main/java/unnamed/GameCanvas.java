@@ -40,7 +40,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int width, height;
     
     /** Default font used for UI elements. */
-    public static final Font defaultFont = Font.getFont(0, 0, 0);
+    public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM,
+            Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     
     /** Current canvas mode: 0 = idle, 1 = splash image, 2 = gameplay. */
     public int mode = 0;
@@ -96,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sizes are kept in statics. The clip size comes from the message screen, so the game area
         // and the softkey bar use that screen's dimensions.
         width = getWidth();
-        height = getHeight() + 0;
+        height = getHeight();
         clipWidth = messageScreen.width;
         clipHeight = messageScreen.height;
         messageScreen.gameCanvas = this;
@@ -110,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Activates the game state and binds it to this canvas.
      */
-    public final void start2() {
+    public final void startGame() {
         gameState.setActive(true);
         gameState.bindCanvas(this);
     }
@@ -252,14 +253,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void paint(Graphics g) {
         try {
-            // Draws one of three screens: the loading overlay, the mode 1 splash frame centered
-            // (anchor 3 = HCENTER | VCENTER), or the game plus the softkey bar. Exceptions are
-            // dropped, so paint never throws to the platform.
+            // Draws one of three screens: the loading overlay, the mode 1 splash frame centered, or
+            // the game plus the softkey bar. Exceptions are dropped, so paint never throws to the
+            // platform.
             if (loading) {
                 g.setColor(0x00000000);
-                g.fillRect(0, 0, getWidth(), getHeight() + 0);
+                g.fillRect(0, 0, getWidth(), getHeight());
                 if (LoadingScreen.logo != null) {
-                    g.drawImage(LoadingScreen.logo, getWidth() >> 1, (getHeight() >> 1) - (LoadingScreen.logo.getHeight() >> 1), 3);
+                    g.drawImage(LoadingScreen.logo, getWidth() >> 1, (getHeight() >> 1) - (LoadingScreen.logo.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (LoadingScreen.progressBar != null) {
                     LoadingScreen.progressBar.draw(g, 16, (getHeight() >> 1) + (LoadingScreen.logo != null ? LoadingScreen.logo.getHeight() >> 2 : 0), getWidth() - 32, 12);
@@ -270,8 +271,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     g.setColor(0x00CD0000);
                 }
-                g.fillRect(0, 0, width, height + 0);
-                g.drawImage(frameImage, width >> 1, height >> 1, 3);
+                g.fillRect(0, 0, width, height);
+                g.drawImage(frameImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 if (mode == 2) {
                     // Game drawing is limited to the clip size taken from MessageScreen. The clip
@@ -304,9 +305,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameMIDletZUMA.activeMenu = null;
         GameMIDletZUMA.hidden = false;
         // Pauses only when more than 150 ms have passed since the previous hide and
-        // gameState.input.releasedKeys is nonzero. The time is recorded on every call, so hides in
+        // gameState.releasedKeys is nonzero. The time is recorded on every call, so hides in
         // rapid succession do not pause.
-        if (System.currentTimeMillis() - lastHideTime > 150L && gameState.input.releasedKeys != 0) {
+        if (System.currentTimeMillis() - lastHideTime > 150L && gameState.releasedKeys != 0) {
             midlet.pauseApp();
         }
         lastHideTime = System.currentTimeMillis();
@@ -318,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showNotify() {
         // Restarts a paused loop only under the same releasedKeys condition that hideNotify checks;
         // a running loop is left alone, so no second chain of frames starts.
-        if (paused && gameState.input.releasedKeys != 0) {
+        if (paused && gameState.releasedKeys != 0) {
             unpause();
         }
     }
@@ -338,9 +339,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (paused) {
                 return;
             }
-            // Mode 0 ignores every non-softkey key. In mode 1, game action FIRE (8) or KEY_NUM5
-            // (53) ends the current splash wait.
-            if (mode == 1 && (8 == getGameAction(keyCode) || 53 == keyCode)) {
+            // Mode 0 ignores every non-softkey key. In mode 1, game action FIRE or KEY_NUM5 ends the
+            // current splash wait.
+            if (mode == 1 && (FIRE == getGameAction(keyCode) || KEY_NUM5 == keyCode)) {
                 // Fire or the '5' key during loading skips the wait
                 midlet.skipWait = true;
                 advanceLoading();
@@ -349,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int gameAction = getGameAction(keyCode);
                 
                 // '#' also sets bit 0x8000 below, so the game sees the press as well.
-                if (keyCode == 35) {
+                if (keyCode == KEY_POUND) {
                     // '#' stops the current sound and re-enables music and sound
                     GameMIDletZUMA.sound.stop();
                     midlet.setMusic(true);
@@ -360,23 +361,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // keys '1' to '9' 0x20 to 0x2000, '0' 0x4000, '#' 0x8000, '*' 0x10000. pressedKeys
                 // and heldKeys only gain bits here.
                 switch (gameAction) {
-                    case 1: // UP
+                    case UP:
                         gameState.pressedKeys |= 1;
                         gameState.heldKeys |= 1;
                         break;
-                    case 2: // LEFT
+                    case LEFT:
                         gameState.pressedKeys |= 4;
                         gameState.heldKeys |= 4;
                         break;
-                    case 5: // RIGHT
+                    case RIGHT:
                         gameState.pressedKeys |= 8;
                         gameState.heldKeys |= 8;
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         gameState.pressedKeys |= 2;
                         gameState.heldKeys |= 2;
                         break;
-                    case 8: // FIRE
+                    case FIRE:
                         gameState.pressedKeys |= 0x10;
                         gameState.heldKeys |= 0x10;
                         break;
@@ -386,51 +387,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                     // Where the device maps a digit key to a game action, both switches apply. For
                     // instance, if '5' maps to FIRE, both 0x10 and 0x200 are set.
-                    case 49: // '1'
+                    case KEY_NUM1:
                         gameState.pressedKeys |= 0x20;
                         gameState.heldKeys |= 0x20;
                         break;
-                    case 50: // '2'
+                    case KEY_NUM2:
                         gameState.pressedKeys |= 0x40;
                         gameState.heldKeys |= 0x40;
                         break;
-                    case 51: // '3'
+                    case KEY_NUM3:
                         gameState.pressedKeys |= 0x80;
                         gameState.heldKeys |= 0x80;
                         break;
-                    case 52: // '4'
+                    case KEY_NUM4:
                         gameState.pressedKeys |= 0x100;
                         gameState.heldKeys |= 0x100;
                         break;
-                    case 53: // '5'
+                    case KEY_NUM5:
                         gameState.pressedKeys |= 0x200;
                         gameState.heldKeys |= 0x200;
                         break;
-                    case 54: // '6'
+                    case KEY_NUM6:
                         gameState.pressedKeys |= 0x400;
                         gameState.heldKeys |= 0x400;
                         break;
-                    case 55: // '7'
+                    case KEY_NUM7:
                         gameState.pressedKeys |= 0x800;
                         gameState.heldKeys |= 0x800;
                         break;
-                    case 56: // '8'
+                    case KEY_NUM8:
                         gameState.pressedKeys |= 0x1000;
                         gameState.heldKeys |= 0x1000;
                         break;
-                    case 57: // '9'
+                    case KEY_NUM9:
                         gameState.pressedKeys |= 0x2000;
                         gameState.heldKeys |= 0x2000;
                         break;
-                    case 48: // '0'
+                    case KEY_NUM0:
                         gameState.pressedKeys |= 0x4000;
                         gameState.heldKeys |= 0x4000;
                         break;
-                    case 42: // '*'
+                    case KEY_STAR:
                         gameState.pressedKeys |= 0x10000;
                         gameState.heldKeys |= 0x10000;
                         break;
-                    case 35: // '#'
+                    case KEY_POUND:
                         gameState.pressedKeys |= 0x8000;
                         gameState.heldKeys |= 0x8000;
                         break;
@@ -458,23 +459,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             int gameAction = getGameAction(keyCode);
             
             switch (gameAction) {
-                case 1: // UP
+                case UP:
                     gameState.releasedKeys |= 1;
                     gameState.heldKeys &= ~1;
                     break;
-                case 2: // LEFT
+                case LEFT:
                     gameState.releasedKeys |= 4;
                     gameState.heldKeys &= ~4;
                     break;
-                case 5: // RIGHT
+                case RIGHT:
                     gameState.releasedKeys |= 8;
                     gameState.heldKeys &= ~8;
                     break;
-                case 6: // DOWN
+                case DOWN:
                     gameState.releasedKeys |= 2;
                     gameState.heldKeys &= ~2;
                     break;
-                case 8: // FIRE
+                case FIRE:
                     gameState.releasedKeys |= 0x10;
                     gameState.heldKeys &= ~0x10;
                     break;
@@ -482,51 +483,51 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // Also handle the keypad keys
             switch (keyCode) {
-                case 49: // '1'
+                case KEY_NUM1:
                     gameState.releasedKeys |= 0x20;
                     gameState.heldKeys &= ~0x20;
                     break;
-                case 50: // '2'
+                case KEY_NUM2:
                     gameState.releasedKeys |= 0x40;
                     gameState.heldKeys &= ~0x40;
                     break;
-                case 51: // '3'
+                case KEY_NUM3:
                     gameState.releasedKeys |= 0x80;
                     gameState.heldKeys &= ~0x80;
                     break;
-                case 52: // '4'
+                case KEY_NUM4:
                     gameState.releasedKeys |= 0x100;
                     gameState.heldKeys &= ~0x100;
                     break;
-                case 53: // '5'
+                case KEY_NUM5:
                     gameState.releasedKeys |= 0x200;
                     gameState.heldKeys &= ~0x200;
                     break;
-                case 54: // '6'
+                case KEY_NUM6:
                     gameState.releasedKeys |= 0x400;
                     gameState.heldKeys &= ~0x400;
                     break;
-                case 55: // '7'
+                case KEY_NUM7:
                     gameState.releasedKeys |= 0x800;
                     gameState.heldKeys &= ~0x800;
                     break;
-                case 56: // '8'
+                case KEY_NUM8:
                     gameState.releasedKeys |= 0x1000;
                     gameState.heldKeys &= ~0x1000;
                     break;
-                case 57: // '9'
+                case KEY_NUM9:
                     gameState.releasedKeys |= 0x2000;
                     gameState.heldKeys &= ~0x2000;
                     break;
-                case 48: // '0'
+                case KEY_NUM0:
                     gameState.releasedKeys |= 0x4000;
                     gameState.heldKeys &= ~0x4000;
                     break;
-                case 42: // '*'
+                case KEY_STAR:
                     gameState.releasedKeys |= 0x10000;
                     gameState.heldKeys &= ~0x10000;
                     break;
-                case 35: // '#'
+                case KEY_POUND:
                     gameState.releasedKeys |= 0x8000;
                     gameState.heldKeys &= ~0x8000;
                     break;
@@ -659,19 +660,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Draws a 16 px bar at the bottom of the clip area. Example with clipWidth 176 and
         // clipHeight 208: inset gives x 8, y 184, width 160; full gives x 0, y 192, width 176.
         int margin = fullScreen ? 0 : 8;
-        int labelWidth = clipWidth;
-
-        labelWidth -= margin * 2;
-        int labelHeight = clipHeight;
-        labelHeight -= (16 + margin);
-        gfx.setClip(margin, labelHeight, labelWidth, 16);
+        int barWidth = clipWidth - margin * 2;
+        int barY = clipHeight - (16 + margin);
+        gfx.setClip(margin, barY, barWidth, 16);
         // When paused in full-screen, the bar is plain black and no labels are drawn.
         if (paused && fullScreen) {
             gfx.setColor(0x000000);
         } else {
             gfx.setColor(0x000050A0);
         }
-        gfx.fillRect(margin, labelHeight, labelWidth, 16);
+        gfx.fillRect(margin, barY, barWidth, 16);
         if (paused && fullScreen) {
             return;
         }
@@ -688,13 +686,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (leftText != null) {
             gfx.setFont(currentFont);
             gfx.setColor(0x00FFFFFF);
-            gfx.drawString(leftText, margin + 3, labelHeight + 2, Graphics.TOP | Graphics.LEFT);
+            gfx.drawString(leftText, margin + 3, barY + 2, Graphics.TOP | Graphics.LEFT);
         }
         if (rightText != null) {
             gfx.setFont(currentFont);
             gfx.setColor(0x00FFFFFF);
             // The right label is right-anchored 3 px inside the bar's right edge.
-            gfx.drawString(rightText, clipWidth - 3 - margin, labelHeight + 2, Graphics.TOP | Graphics.RIGHT);
+            gfx.drawString(rightText, clipWidth - 3 - margin, barY + 2, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }

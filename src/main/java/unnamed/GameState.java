@@ -23,9 +23,6 @@ public final class GameState {
      */
     public int pressedKeys, heldKeys, releasedKeys;
 
-    /** The masks that GameCanvas.hideNotify and showNotify read: this state's own. */
-    public final GameState input = this;
-
     private boolean active;
 
     private GameCanvas canvas;

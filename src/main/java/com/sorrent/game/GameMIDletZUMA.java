@@ -172,7 +172,7 @@ public class GameMIDletZUMA extends MIDlet implements CommandListener, Runnable 
             gameState = new GameState();
             canvas.attach(gameState, this, messageScreen);
             canvas.mode = 2;
-            canvas.start2();
+            canvas.startGame();
             show(GAME);
             canvas.unpause();
         } else if (entry.equals(Labels.sound)) {
