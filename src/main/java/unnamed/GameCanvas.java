@@ -339,8 +339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (paused) {
                 return;
             }
-            // Mode 0 ignores every non-softkey key. In mode 1, game action FIRE or KEY_NUM5 ends the
-            // current splash wait.
+            // Mode 0 ignores every non-softkey key. In mode 1, game action FIRE or KEY_NUM5 ends
+            // the current splash wait.
             if (mode == 1 && (FIRE == getGameAction(keyCode) || KEY_NUM5 == keyCode)) {
                 // Fire or the '5' key during loading skips the wait
                 midlet.skipWait = true;

@@ -32,7 +32,7 @@ public final class MessageScreen extends Canvas {
     private int lineHeight;
 
     // True for full-screen layout, false for a framed box with margins
-    public boolean atTop;
+    public boolean fullScreen;
 
     // True for left-aligned message text, false for centered
     public boolean leftAlign;
@@ -45,7 +45,7 @@ public final class MessageScreen extends Canvas {
 
     // Per displayed line, the number of earlier items that were split
     // in two at a newline
-    private int[] lineStarts = new int[15];
+    private int[] splitsBefore = new int[15];
 
     // Count of extra lines added by newline splitting
     private int extraLines;
@@ -64,9 +64,9 @@ public final class MessageScreen extends Canvas {
     public boolean visible;
 
     // True while showing scrolling message text, false for a selectable list
-    private boolean listMode;
+    private boolean textMode;
 
-    // Scroll position in the list
+    // Row of the selected line on the page in a selectable list; 0 in text
     private int scrollOffset;
 
     // Currently selected item index
@@ -83,12 +83,12 @@ public final class MessageScreen extends Canvas {
 
     // Creates the screen in full-screen layout
     public MessageScreen(GameMIDletZUMA mid) {
-        atTop = true;
+        fullScreen = true;
         setFullScreenMode(true);
         midlet = mid;
         selected = 0;
         lineHeight = bodyFont.getHeight();
-        height = getHeight() + 0;
+        height = getHeight();
         width = getWidth();
         leftAlign = true;
         margin = 8;
@@ -119,18 +119,16 @@ public final class MessageScreen extends Canvas {
      */
     public final void paint(Graphics g) {
         try {
-            int clipX = 0;
-            int clipY = 0;
             g.setClip(0, 0, width, height);
             g.setColor(0x00000000);
-            g.fillRect(clipX, clipY, width, height);
+            g.fillRect(0, 0, width, height);
             if (visible) {
                 drawList(g);
             }
             g.setClip(0, 0, width, height);
-            // atTop is passed as fullScreen. The bar spans the full width in full-screen layout
-            // and is inset 8 px in the framed box.
-            gameCanvas.drawSoftKeys(g, atTop);
+            // The bar spans the full width in full-screen layout and is inset 8 px in the framed
+            // box.
+            gameCanvas.drawSoftKeys(g, fullScreen);
             // busy, set by showMessage, blocks keys until a paint runs while screenState is not
             // 50.
             if (busy && midlet.screenState != 50) {
@@ -173,12 +171,8 @@ public final class MessageScreen extends Canvas {
         }
         if (midlet.canvas.dispatchCommand(keyCode, this)) {
             repaint();
-            return;
-        } else {
-            if (handleAction(getGameAction(keyCode))) {
-                repaint();
-            }
-            return;
+        } else if (handleAction(getGameAction(keyCode))) {
+            repaint();
         }
     }
 
@@ -189,10 +183,7 @@ public final class MessageScreen extends Canvas {
      * @return true if the selected line is highlighted
      */
     public final boolean isSelectable() {
-        if (visible && !listMode) {
-            return true;
-        }
-        return false;
+        return visible && !textMode;
     }
 
     /**
@@ -209,9 +200,9 @@ public final class MessageScreen extends Canvas {
         // 176: full-screen (margin 0) gives 150 px, and framed (margin 8) gives 134 px.
         lines = wrapText(body, width - 2 * (margin + 8) - 10, bodyFont);
         visible = true;
-        // listMode true means scrolling text: no line is highlighted, and DOWN stops once the last
+        // textMode true means scrolling text: no line is highlighted, and DOWN stops once the last
         // page is shown.
-        listMode = true;
+        textMode = true;
     }
 
     /**
@@ -219,30 +210,30 @@ public final class MessageScreen extends Canvas {
      * 
      * @param header Title to display at top (or null)
      * @param items Array of line labels
-     * @param isList true for scrolling text, false for a selectable list
+     * @param isText true for scrolling text, false for a selectable list
      */
-    public final void showList(String header, String[] items, boolean isList) {
+    public final void showList(String header, String[] items, boolean isText) {
         title = header;
         lines = items;
         visible = true;
         // Items are not split here. Newline splitting happens on the next setLayout, and only when
-        // isList is false.
-        listMode = isList;
+        // isText is false.
+        textMode = isText;
     }
 
     /**
      * Sets screen layout mode.
      * 
-     * @param topLayout true for full-screen, false for a framed box
+     * @param fullScreen true for full-screen, false for a framed box
      */
-    public final void setLayout(boolean topLayout) {
-        atTop = topLayout;
+    public final void setLayout(boolean fullScreen) {
+        this.fullScreen = fullScreen;
         selected = 0;
         scrollOffset = 0;
         extraLines = 0;
         // Example with height 208: full-screen gives contentHeight 192, and framed gives 176 after
         // the 16 px softkey row is removed.
-        if (topLayout) {
+        if (fullScreen) {
             contentHeight = height;
             contentWidth = width;
             margin = 0;
@@ -253,7 +244,7 @@ public final class MessageScreen extends Canvas {
         }
         contentHeight -= 16;
         // Only selectable lists are split, so extraLines stays 0 for message text.
-        if (lines != null && !listMode) {
+        if (lines != null && !textMode) {
             splitLines(lines);
         }
         // Example with lineHeight 16: full-screen gives (192 - 16) / 16 = 11 lines, and framed
@@ -268,9 +259,9 @@ public final class MessageScreen extends Canvas {
      */
     public final void splitLines(String[] rawLines) {
         // An item containing a newline becomes two lines, split at the first newline only; any
-        // further newlines stay in the second half. lineStarts[line] counts earlier splits, so the
-        // line index minus it gives the item index. Example: ["A\nB", "C"] gives lines A, B, C
-        // with lineStarts 0, 1, 1.
+        // further newlines stay in the second half. splitsBefore[line] counts earlier splits, so
+        // the line index minus it gives the item index. Example: ["A\nB", "C"] gives lines A, B, C
+        // with splitsBefore 0, 1, 1.
         Vector lineVec = new Vector();
         int lineIdx = 0;
         int currentBase = 0;
@@ -279,16 +270,16 @@ public final class MessageScreen extends Canvas {
             if (rawLines[i].indexOf("\n") != -1) {
                 lineVec.addElement(rawLines[i].substring(0,
                         rawLines[i].indexOf("\n")));
-                lineStarts[lineIdx] = currentBase;
+                splitsBefore[lineIdx] = currentBase;
                 lineIdx++;
                 currentBase++;
                 lineVec.addElement(rawLines[i].substring(rawLines[i]
                         .indexOf("\n") + 1, rawLines[i].length()));
-                lineStarts[lineIdx] = currentBase;
+                splitsBefore[lineIdx] = currentBase;
                 lineIdx++;
                 extraLines++;
             } else {
-                lineStarts[lineIdx] = currentBase;
+                splitsBefore[lineIdx] = currentBase;
                 lineIdx++;
                 lineVec.addElement(rawLines[i]);
             }
@@ -306,11 +297,11 @@ public final class MessageScreen extends Canvas {
      * @return Index of selected item in the line array
      */
     public final int selectedLineIndex() {
-        // The first line whose item (line - lineStarts[line]) is the selected one. Example: with
-        // lineStarts 0, 1, 1, selected 1 gives line 2, "C". An index past the array gives 0.
-        if (selected < lineStarts.length) {
+        // The first line whose item (line - splitsBefore[line]) is the selected one. Example: with
+        // splitsBefore 0, 1, 1, selected 1 gives line 2, "C". An index past the array gives 0.
+        if (selected < splitsBefore.length) {
             int line = selected;
-            while (line - lineStarts[line] < selected) {
+            while (line - splitsBefore[line] < selected) {
                 line++;
             }
             return line;
@@ -326,7 +317,7 @@ public final class MessageScreen extends Canvas {
      */
     public final String selectedLine() {
         // Returns "" when no lines are set or selected is out of range.
-        if (lines == null || selected >= lineStarts.length) {
+        if (lines == null || selected >= splitsBefore.length) {
             return "";
         } else {
             return lines[selectedLineIndex()];
@@ -349,12 +340,11 @@ public final class MessageScreen extends Canvas {
         }
         switch (action) {
         case Canvas.UP:
-            int top = 0;
             // UP stops at 0. In a selectable list, the cursor row moves up within the page until
             // it reaches the top; after that, the page itself scrolls.
-            if (selected > top) {
+            if (selected > 0) {
                 selected--;
-                if (!listMode && scrollOffset > 0) {
+                if (!textMode && scrollOffset > 0) {
                     scrollOffset--;
                 }
             }
@@ -364,14 +354,14 @@ public final class MessageScreen extends Canvas {
             // stays full. Example: 20 lines and 10 display lines give bottom 10, showing lines 10
             // to 19.
             int bottom = lines.length - 1 - extraLines;
-            if (listMode) {
+            if (textMode) {
                 bottom -= displayLines - 1;
             }
             if (selected < bottom) {
                 selected++;
                 // In a selectable list, scrollOffset is the cursor row on the page, capped at
                 // displayLines - 1 - extraLines. Past that cap, the page scrolls instead.
-                if (!listMode && scrollOffset < displayLines - 1 - extraLines) {
+                if (!textMode && scrollOffset < displayLines - 1 - extraLines) {
                     scrollOffset++;
                 }
             }
@@ -413,43 +403,40 @@ public final class MessageScreen extends Canvas {
         g.setFont(bodyFont);
         g.setClip(0, 0, width, height);
         // The box is drawn only in framed layout. Its height includes the 16 px softkey row.
-        if (!atTop) {
+        if (!fullScreen) {
             g.setColor(0x00000000);
-            g.fillRect(margin - 1, margin + 0 - 1, contentWidth + 1,
+            g.fillRect(margin - 1, margin - 1, contentWidth + 1,
                     contentHeight + 1 + 16);
             g.setColor(0x00E8E800);
-            g.drawRect(margin - 1, margin + 0 - 1, contentWidth + 1,
+            g.drawRect(margin - 1, margin - 1, contentWidth + 1,
                     contentHeight + 1 + 16);
         }
         // In text mode, scrollOffset stays 0, so the selected line is the top line. The last index
         // is clamped to lines.length.
         int startLine = selected - scrollOffset;
         int pageLines = title != null ? visibleLines - 1 : visibleLines;
-        int displayLines = selected - scrollOffset + pageLines;
-        int lastLine = Math.min(displayLines, lines.length);
+        int lastLine = Math.min(startLine + pageLines, lines.length);
         int x = margin;
-        int y = 0;
-        y += margin;
-        int lineHeightAdjust = lineHeight - 1;
+        int y = margin;
         if (title != null) {
             g.setColor(0x000050A0);
             g.fillRect(x, y, contentWidth, lineHeight);
             g.setColor(0x00E8E800);
-            g.drawString(title, width >> 1, y, 17);
+            g.drawString(title, width >> 1, y, Graphics.TOP | Graphics.HCENTER);
             // The title band is followed by lineHeight - 1 px and then an 8 px gap before the
             // first line.
-            y += lineHeightAdjust;
+            y += lineHeight - 1;
         }
 
         y += 8;
         for (int i = startLine; i < lastLine; i++) {
-            // i - lineStarts[i] maps a line to its item, so both halves of a split item are
+            // i - splitsBefore[i] maps a line to its item, so both halves of a split item are
             // highlighted. Example: lines A and B from "A\nB" both map to item 0.
-            if (isSelectable() && i - lineStarts[i] == selected) {
+            if (isSelectable() && i - splitsBefore[i] == selected) {
                 g.setColor(0x003B6B00);
                 g.fillRect(x, y, contentWidth, lineHeight);
             }
-            int anchorPoint = listMode && leftAlign
+            int anchorPoint = textMode && leftAlign
                     ? Graphics.TOP | Graphics.LEFT
                     : Graphics.TOP | Graphics.HCENTER;
             int textX = anchorPoint == (Graphics.TOP | Graphics.LEFT) ? x : width >> 1;
@@ -471,7 +458,7 @@ public final class MessageScreen extends Canvas {
         // thumbHeight 80 (drawn 81 px high).
         if (lines.length > pageLines) {
             int scrollX = margin + contentWidth - 4;
-            int scrollY = margin + 0 + lineHeight;
+            int scrollY = margin + lineHeight;
             int scrollHeight = contentHeight - lineHeight;
             int thumbY = startLine * scrollHeight / lines.length;
             int thumbHeight = pageLines * scrollHeight / lines.length;
@@ -498,7 +485,7 @@ public final class MessageScreen extends Canvas {
         int textLen = text.length();
         // The initial capacity estimates the line count, growing by 4. maxWidth must be positive,
         // since 0 throws ArithmeticException here.
-        Vector resultVec = new Vector((font.stringWidth(text) / maxWidth), 4);
+        Vector resultVec = new Vector(font.stringWidth(text) / maxWidth, 4);
         // Empty text gives an empty array. A trailing newline adds no empty line, but "\n\n" gives
         // two empty lines.
         while (startPos < textLen) {
@@ -518,7 +505,7 @@ public final class MessageScreen extends Canvas {
                 }
             }
             // Set when a line is cut inside a word with no space to break at
-            int carryChar = 0;
+            boolean carryChar = false;
             // If the scan stopped on a newline or space, the line ends there and that character is
             // dropped. Otherwise the line backs up to the last space if one exists (breakPos > 0),
             // or is cut mid-word.
@@ -532,7 +519,7 @@ public final class MessageScreen extends Canvas {
                         startPos = breakPos;
                         break;
                     }
-                    carryChar = 1;
+                    carryChar = true;
                     break;
                 }
             }
@@ -544,10 +531,10 @@ public final class MessageScreen extends Canvas {
             lineStart = startPos;
             // After a mid-word cut, the character that did not fit opens the next line instead of
             // being dropped.
-            if (carryChar != 0) {
+            if (carryChar) {
                 lineStart--;
             }
-            lineWidth = carryChar != 0 ? font.charWidth(text.charAt(lineStart)) : 0;
+            lineWidth = carryChar ? font.charWidth(text.charAt(lineStart)) : 0;
         }
         String[] resultArray = new String[resultVec.size()];
         for (int i = 0; i < resultArray.length; i++) {
